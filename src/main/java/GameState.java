@@ -28,7 +28,7 @@ public final class GameState
 
   private String successSound = "success.wav";
   private String errorSound = "error.wav";
-  String message = "";
+  String pendingSound = "";
   
 
   public GameState()
@@ -39,10 +39,10 @@ public final class GameState
     random = new Random();
     loadWords();
 
-    newRound();
+    commit();
     }
 
-  public final void newRound()
+  public final void commit()
     {
     cursorX = 0;
     cursorY = 0;
@@ -64,7 +64,7 @@ public final class GameState
     }
 
 
-  public final void restart()
+  public final void begin()
     {
     finished = false;
     command = 0;
@@ -74,7 +74,7 @@ public final class GameState
 
     }
   
-  public final void applyCommand()
+  public final void advance()
     {
     fresh = false;
     // Taken before the cursor moves, so a select uses the cell under the cursor; e.g. cursorX 3,
@@ -145,16 +145,16 @@ public final class GameState
     if (cursorX < 0)
       cursorX = 0;
     
-    // Clearing the command makes each setCommand apply once.
+    // Clearing the command makes each action apply once.
     command = 0;
     }
 
-  public final void setCommand(int c)
+  public final void action(int c)
     {
     command = c;
     }
 
-  public final boolean isFinished()
+  public final boolean isExtended()
     {
     return finished;
     }
@@ -169,80 +169,80 @@ public final class GameState
     score = s;
     }
 
-  public final int getTimeLeft()
+  public final int getValue()
     {
     return timeLeft;
     }
 
-  public final int getCursorX()
+  public final int getSelected()
     {
     return cursorX;
     }
 
-  public final int getCursorY()
+  public final int getSide()
     {
     return cursorY;
     }
 
-  public final void setCursorX(int x)
+  public final void setSelected(int x)
     {
     if (x >= 0 && x <guessed.length)
       cursorX = x;
     }
 
-  public final void setCursorY(int y)
+  public final void setSide(int y)
     {
     if (y >= 0 && y <guessed.length)
       cursorY = y;
     }
 
-  public final int getCorrectCount()
+  public final int getLevel()
     {
     return correctCount;
     }
 
-  public final void setStage(int s)
+  public final void setId(int s)
     {
     stage = s;
     }
 
-  public final int getStage()
+  public final int getId()
     {
     return stage;
     }  
   
-  public final void setTimeLeft(int t)
+  public final void setTimer(int t)
     {
     timeLeft = t;
     }
   
-  public final void endGame()
+  public final void step()
     {
     finished = true;
     }
 
 
-  public final int getAlphabetSize()
+  public final int getCount()
     {
     return guessed.length;
     }
 
-  public final String getLetter(int n)
+  public final String getItem(int n)
     {
     return ""+alphabet.charAt(n);
     }
   
-  public final String getMasked()
+  public final String getName()
     {
     return masked;
     }
 
-  public final int getGridSize()
+  public final int getStride()
     {
     return guessed.length;
     }
 
-  public final boolean isGuessed(int n)
+  public final boolean isMarked(int n)
     {
     return guessed[n];
     }
@@ -278,7 +278,7 @@ public final class GameState
         wrongCount ++;
         if (wrongCount>5)
           finished=true;
-        message = errorSound;
+        pendingSound = errorSound;
         }
       else
         masked = v;
@@ -291,13 +291,13 @@ public final class GameState
       
       if (all)
         {
-        message = successSound;
+        pendingSound = successSound;
         stage=12;
         }
       }  
     }
 
-  public final void guess(String g)
+  public final void appendName(String g)
     {
     int n;
     if ((n = alphabet.indexOf(g)) > -1)
@@ -309,12 +309,12 @@ public final class GameState
       }
     }
   
-  public final int getWrongCount()
+  public final int getLives()
     {
     return wrongCount;
     }
   
-  public final String getWord()
+  public final String getHeader()
     {
     return secretWord;
     }

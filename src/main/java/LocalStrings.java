@@ -31,7 +31,7 @@ final class LocalStrings
    * n is 1-based. n of zero or less hits the caught exception and returns "". Slots never filled
    * return null.
    */
-  public String getLine(int n)
+  public String get(int n)
     {
     String s = "";
     try
