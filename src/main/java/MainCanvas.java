@@ -792,6 +792,8 @@ public final class MainCanvas extends GameCanvas {
         if(state.getId() == 2) {
             String s = getKeyName(key).toUpperCase();
             state.appendName(s);            
+            // A key that solves the word must not also count as the key pressed in state 12.
+            return;
         }
         if(state.getId() == 12) {
             pointerClicked = false;
