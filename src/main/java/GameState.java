@@ -186,13 +186,13 @@ public final class GameState
 
   public final void setSelected(int x)
     {
-    if (x >= 0 && x <guessed.length)
+    if (x >= 0 && x <guessed.length/2)
       cursorX = x;
     }
 
   public final void setSide(int y)
     {
-    if (y >= 0 && y <guessed.length)
+    if (y >= 0 && y <= 2)
       cursorY = y;
     }
 
@@ -321,7 +321,8 @@ public final class GameState
   
   /**
    * Each byte becomes one char, so only single-byte text reads correctly. Lines end at LF (10), at
-   * most maxWords are kept, and each line loses its last character, the CR of a CRLF ending.
+   * most maxWords are kept, and each line loses its last character, the CR of a CRLF ending; the
+   * text after the last LF loses only a CR.
    */
   private void loadWords()
     {
@@ -345,10 +346,13 @@ public final class GameState
         else
           word.append((char)c);
         }
-      // Text after the last LF becomes the final word.
+      // Text after the last LF, less a trailing CR, becomes the final word if not empty.
       words[wordCount] = word.toString();
-      words[wordCount] = words[wordCount].substring(0, words[wordCount].length()-1);
-      wordCount++;
+      if (words[wordCount].endsWith("\r"))
+        words[wordCount] = words[wordCount].substring(0, words[wordCount].length()-1);
+      if (words[wordCount].length() > 0)
+        wordCount++;
+      in.close();
       }
      catch (Exception e)
       {

@@ -83,18 +83,22 @@ public final class MainCanvas extends GameCanvas {
         try {
             stream  = getClass().getResourceAsStream("/wapfrog.png");
             logo    = Image.createImage(stream);
+            stream.close();
         } catch(IOException ioe) {}
         try {
             stream  = getClass().getResourceAsStream("/cursor.png");
             Image.createImage(stream);
+            stream.close();
         } catch(IOException ioe) {}
         try {            
             stream    = getClass().getResourceAsStream("/arrow_up.png");
             arrowUp   = Image.createImage(stream);
+            stream.close();
         } catch(IOException ioe) {}
         try {            
             stream    = getClass().getResourceAsStream("/arrow_down.png");
             arrowDown = Image.createImage(stream);
+            stream.close();
         } catch(IOException ioe) {}      
         // Ten slots match the loops in copyScores and the "10. " width used for the name column in
         // paintScores.
@@ -649,6 +653,7 @@ public final class MainCanvas extends GameCanvas {
             if((keyState & FIRE_PRESSED) != 0 ||
                 simulatedPress) {
                 setState(1);                
+                return;
             }            
         }  
         if(state.getId() == 5) {
@@ -726,6 +731,7 @@ public final class MainCanvas extends GameCanvas {
                                 recordstore.addRecord(abyte0, 0, abyte0.length);
                             else
                                 recordstore.setRecord(1, abyte0, 0, abyte0.length);
+                            recordstore.closeRecordStore();
                         }
                         catch(RecordStoreException recordstoreexception) { }
                         updateSoundMenu();
@@ -1018,13 +1024,14 @@ public final class MainCanvas extends GameCanvas {
         thread.start();
     } 
     
-    // Reads the sound setting; if missing, stores the default and reads again.
+    // Reads the sound setting; if missing, stores the default and reads again once it is stored.
     private void loadOptions() {
         try {
             RecordStore recordstore;
             byte abyte0[];
             recordstore = RecordStore.openRecordStore("options", false);
             abyte0 = recordstore.getRecord(1);
+            recordstore.closeRecordStore();
             String options = new String(abyte0);
             soundOn    = Integer.parseInt(options);
             updateSoundMenu();
@@ -1041,9 +1048,13 @@ public final class MainCanvas extends GameCanvas {
                     recordstore1.addRecord(abyte1, 0, abyte1.length);
                 else
                     recordstore1.setRecord(1, abyte1, 0, abyte1.length);
+                recordstore1.closeRecordStore();
+                loadOptions();
             }
-            catch(RecordStoreException recordstoreexception1) { }
-            loadOptions();
+            // The default can't be written either: the menu shows the in-memory value.
+            catch(RecordStoreException recordstoreexception1) {
+                updateSoundMenu();
+            }
         }
     } 
     

@@ -138,6 +138,10 @@ public class MainMIDletTest {
         assertEquals(0, scores[0].score);
         key('x');
         waitForState(1);
+        // On screen 13 a key also leads to the menu, without picking its item.
+        canvas.setState(13);
+        key('x');
+        assertEquals(1, canvas.getStateId());
         int[] played = new int[2];
         for(int game = 0 ; game < 2 ; game++) {
             menuItem(0);
@@ -182,6 +186,12 @@ public class MainMIDletTest {
         soundOn.setAccessible(true);
         soundOn.setInt(null, 1);
         MainCanvas fresh = new MainCanvas(Display.getDisplay(midlet));
+        assertEquals("Sound: off", ((MenuList) field(fresh, "menu")).getItem(4));
+        // Record 1 deleted: the default can't be written either, and the in-memory value stays.
+        RecordStore store = RecordStore.openRecordStore("options", false);
+        store.addRecord(new byte[] {'1'}, 0, 1);
+        store.deleteRecord(1);
+        fresh = new MainCanvas(Display.getDisplay(midlet));
         assertEquals("Sound: off", ((MenuList) field(fresh, "menu")).getItem(4));
     }
 
