@@ -39,10 +39,10 @@ public final class GameState
     random = new Random();
     loadWords();
 
-    commit();
+    newRound();
     }
 
-  public final void commit()
+  public final void newRound()
     {
     cursorX = 0;
     cursorY = 0;
@@ -64,7 +64,7 @@ public final class GameState
     }
 
 
-  public final void begin()
+  public final void restart()
     {
     finished = false;
     command = 0;
@@ -74,7 +74,7 @@ public final class GameState
 
     }
   
-  public final void advance()
+  public final void applyCommand()
     {
     fresh = false;
     // Taken before the cursor moves, so a select uses the cell under the cursor; e.g. cursorX 3,
@@ -145,16 +145,16 @@ public final class GameState
     if (cursorX < 0)
       cursorX = 0;
     
-    // Clearing the command makes each action apply once.
+    // Clearing the command makes each setCommand apply once.
     command = 0;
     }
 
-  public final void action(int c)
+  public final void setCommand(int c)
     {
     command = c;
     }
 
-  public final boolean isExtended()
+  public final boolean isFinished()
     {
     return finished;
     }
@@ -169,34 +169,34 @@ public final class GameState
     score = s;
     }
 
-  public final int getValue()
+  public final int getTimeLeft()
     {
     return timeLeft;
     }
 
-  public final int getSelected()
+  public final int getCursorX()
     {
     return cursorX;
     }
 
-  public final int getSide()
+  public final int getCursorY()
     {
     return cursorY;
     }
 
-  public final void setSelected(int x)
+  public final void setCursorX(int x)
     {
     if (x >= 0 && x <guessed.length/2)
       cursorX = x;
     }
 
-  public final void setSide(int y)
+  public final void setCursorY(int y)
     {
     if (y >= 0 && y <= 2)
       cursorY = y;
     }
 
-  public final int getLevel()
+  public final int getCorrectCount()
     {
     return correctCount;
     }
@@ -211,38 +211,38 @@ public final class GameState
     return stage;
     }  
   
-  public final void setTimer(int t)
+  public final void setTimeLeft(int t)
     {
     timeLeft = t;
     }
   
-  public final void step()
+  public final void endGame()
     {
     finished = true;
     }
 
 
-  public final int getCount()
+  public final int getAlphabetSize()
     {
     return guessed.length;
     }
 
-  public final String getItem(int n)
+  public final String getLetter(int n)
     {
     return ""+alphabet.charAt(n);
     }
   
-  public final String getName()
+  public final String getMasked()
     {
     return masked;
     }
 
-  public final int getStride()
+  public final int getGridSize()
     {
     return guessed.length;
     }
 
-  public final boolean isMarked(int n)
+  public final boolean isGuessed(int n)
     {
     return guessed[n];
     }
@@ -297,7 +297,7 @@ public final class GameState
       }  
     }
 
-  public final void appendName(String g)
+  public final void guess(String g)
     {
     int n;
     if ((n = alphabet.indexOf(g)) > -1)
@@ -309,12 +309,12 @@ public final class GameState
       }
     }
   
-  public final int getLives()
+  public final int getWrongCount()
     {
     return wrongCount;
     }
   
-  public final String getHeader()
+  public final String getWord()
     {
     return secretWord;
     }

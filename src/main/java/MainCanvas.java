@@ -116,7 +116,7 @@ public final class MainCanvas extends GameCanvas {
         loading = false;        
         // Start in state 1, the main menu, with the timer at zero.
         state.setId(1);
-        state.setTimer(0);
+        state.setTimeLeft(0);
         menu    = new MenuList();
         // Must come after the menu exists, because loadOptions calls updateSoundMenu, which writes
         // menu item 4.
@@ -176,25 +176,25 @@ public final class MainCanvas extends GameCanvas {
                 // Buttons are spread over two rows, so the spacing comes from half the count; for
                 // 26 items on a 178-pixel area unit is 178 / 13 = 13. An item count of 0 or 1
                 // divides by zero.
-                int unit = w / (state.getCount() / 2);
+                int unit = w / (state.getAlphabetSize() / 2);
                 g.setColor(0);
                 g.fillRect(0, 0, w + 1, y);
                 int width1 = font.stringWidth("W");
                 // letter buttons, laid out in two rows
-                for(int i = 0 ; i < state.getCount() ; i ++) {
+                for(int i = 0 ; i < state.getAlphabetSize() ; i ++) {
                     Font font2    = font;
-                    String item = state.getItem(i);
+                    String item = state.getLetter(i);
                     int w2 = font2.stringWidth(item);
                     g.setFont(font);
-                    // The highlighted button index is selected plus side times stride over two;
-                    // side 2 means the bottom button has focus, so no letter is highlighted.
-                    if(state.getSelected() + state.getSide() * state.getStride() / 2 == i && state.getSide() < 2) {
+                    // The highlighted button index is cursor x plus cursor y times half the grid size;
+                    // cursor row 2 means the bottom button has focus, so no letter is highlighted.
+                    if(state.getCursorX() + state.getCursorY() * state.getGridSize() / 2 == i && state.getCursorY() < 2) {
                         g.setColor(0xffffff);
                         // When a button would pass the right edge it wraps to the lower row: x is
                         // shifted back by w - unit and y uses 4 half-lines instead of 6.
                         g.fillRect(1 + i * unit - 1 - ((i + 1) * unit >= w ? w - unit : 0), y - 1 - ((i + 1) * unit >= w ? 4 : 6) * f / 2, width1 + 2, f);
                     }
-                    if(state.isMarked(i)) {
+                    if(state.isGuessed(i)) {
                         g.setColor(0xa8a8a8);
                         g.fillRect(1 + i * unit - ((i + 1) * unit >= w ? w - unit : 0), y - ((i + 1) * unit >= w ? 4 : 6) * f / 2, width1, f - 2);
                         g.setColor(0x111111);
@@ -208,15 +208,15 @@ public final class MainCanvas extends GameCanvas {
                     // presses, below.
                     if(pointerDown && pointerX >= 1 + i * unit - ((i + 1) * unit >= w ? w - unit : 0) && pointerX <= 1 + i * unit - ((i + 1) * unit >= w ? w - unit : 0) + width1 &&
                             pointerY >= y - ((i + 1) * unit >= w ? 4 : 6) * f / 2 && pointerY <= y - ((i + 1) * unit >= w ? 4 : 6) * f / 2 + f - 2) {
-                        state.setSide(i < state.getCount() / 2 ? 0 : 1);
-                        // Selected is stored relative to its row, so half the count is removed for
+                        state.setCursorY(i < state.getAlphabetSize() / 2 ? 0 : 1);
+                        // Cursor x is stored relative to its row, so half the count is removed for
                         // the second row.
-                        state.setSelected(i - state.getCount() * (state.getSide() == 0 ? 0 : 1) / 2);
+                        state.setCursorX(i - state.getAlphabetSize() * (state.getCursorY() == 0 ? 0 : 1) / 2);
                     }
                     if(pointerClicked && pointerX >= 1 + i * unit - ((i + 1) * unit >= w ? w - unit : 0) && pointerX <= 1 + i * unit - ((i + 1) * unit >= w ? w - unit : 0) + width1 &&
                             pointerY >= y - ((i + 1) * unit >= w ? 4 : 6) * f / 2 && pointerY <= y - ((i + 1) * unit >= w ? 4 : 6) * f / 2 + f - 2) {
-                        state.setSide(i < state.getCount() / 2 ? 0 : 1);
-                        state.setSelected(i - state.getCount() * (state.getSide() == 0 ? 0 : 1) / 2);
+                        state.setCursorY(i < state.getAlphabetSize() / 2 ? 0 : 1);
+                        state.setCursorX(i - state.getAlphabetSize() * (state.getCursorY() == 0 ? 0 : 1) / 2);
                         simulatedPress = true;
                         // Cleared before handleInput so a nested paint triggered inside it cannot
                         // click the same button twice.
@@ -229,7 +229,7 @@ public final class MainCanvas extends GameCanvas {
                 }
                 String item = strings.get(15);
                 int w1 = font.stringWidth(item);
-                if(state.getSide() == 2) {
+                if(state.getCursorY() == 2) {
                     g.setColor(0xffffff);
                     g.fillRect(1 + w / 2 - w1 / 2 - 1, y + 1 - f * 2 / 2, w1 + 4, f + 2);
                 }
@@ -245,27 +245,27 @@ public final class MainCanvas extends GameCanvas {
                 g.drawString(item, 1 + w / 2 - w1 / 2 + 2, y + 1 - f * 2 / 2, 20);                        
                 if(pointerDown && pointerX >= 1 + w / 2 - w1 / 2 - 1 && pointerX <= 1 + w / 2 - w1 / 2 - 1 + w1 + 4 &&
                    pointerY >= y + 1 - f * 2 / 2 && pointerY <= y + 1 - f * 2 / 2 + f + 2) {
-                    state.setSide(2);                    
+                    state.setCursorY(2);                    
                 }
                 if(pointerClicked && pointerX >= 1 + w / 2 - w1 / 2 - 1 && pointerX <= 1 + w / 2 - w1 / 2 - 1 + w1 + 4 &&
                    pointerY >= y + 1 - f * 2 / 2 && pointerY <= y + 1 - f * 2 / 2 + f + 2) {
-                    state.setSide(2);
+                    state.setCursorY(2);
                     simulatedPress = true;
                     pointerClicked = false;
                     handleInput();
                     simulatedPress = false;                                           
                 }                
                 g.setColor(0xffffff);
-                // Names longer than 13 characters narrow the letter spacing so the whole name fits
+                // Words longer than 13 characters narrow the letter spacing so the whole word fits
                 // across w.
-                if(state.getName().length() > 13) {
-                    unit = w / state.getName().length();
+                if(state.getMasked().length() > 13) {
+                    unit = w / state.getMasked().length();
                 }
                 font.stringWidth("_");
-                for(option = 0 ; option < state.getName().length() ; option ++) {                    
-                    g.drawString("" + state.getName().charAt(option), 1 + w / 2 - state.getName().length() * unit / 2 + option * unit, y + 1 - f * 8 / 2, 20);
+                for(option = 0 ; option < state.getMasked().length() ; option ++) {                    
+                    g.drawString("" + state.getMasked().charAt(option), 1 + w / 2 - state.getMasked().length() * unit / 2 + option * unit, y + 1 - f * 8 / 2, 20);
                 }
-                // figure drawn piece by piece as getLives() grows
+                // figure drawn piece by piece as getWrongCount() grows
                 option    = (y + 2 - f * 10 / 2 - (0 + (unit << 1) + 10)) / 4;
                 g.fillRect(1, y + 2 - f * 10 / 2, w, 5);
                 g.fillRect(1 + w / 4, 0 + (unit << 1), (w << 1) / 4, 5);
@@ -273,35 +273,35 @@ public final class MainCanvas extends GameCanvas {
                 g.fillRect(1 + w / 3, 0 + (unit << 1), unit / 3, 10);
                 // Each extra life count adds one part: head, body, two arms, then two legs, each
                 // limb drawn twice one pixel apart for thickness.
-                if(state.getLives() > 0) {
+                if(state.getWrongCount() > 0) {
                     g.fillArc(1 + w / 3 - option / 2 + unit / 6, 0 + (unit << 1) + 10, option, option, 0, 360);
                 }
-                if(state.getLives() > 1) {
+                if(state.getWrongCount() > 1) {
                     g.fillRect(1 + w / 3, 0 + (unit << 1) + 10 + option, unit / 3, (option << 2) / 3);
                 }
-                if(state.getLives() > 2) {
+                if(state.getWrongCount() > 2) {
                     g.drawLine(1 + w / 3 + option / 6 - unit / 6, 0 + (unit << 1) + 10 + option, 1 + w / 3 - option + option / 6 - unit / 6, 0 + (unit << 1) + 10 + option * 3 / 2);
                     g.drawLine(1 + w / 3 + option / 6 - unit / 6, 0 + (unit << 1) + 11 + option, 1 + w / 3 - option + option / 6 - unit / 6, 0 + (unit << 1) + 11 + option * 3 / 2);
                 }
-                if(state.getLives() > 3) {
+                if(state.getWrongCount() > 3) {
                     g.drawLine(1 + w / 3 + option / 6 - unit / 6, 0 + (unit << 1) + 10 + option, 1 + w / 3 + option + option / 6 - unit / 6, 0 + (unit << 1) + 10 + option * 3 / 2);
                     g.drawLine(1 + w / 3 + option / 6 - unit / 6, 0 + (unit << 1) + 11 + option, 1 + w / 3 + option + option / 6 - unit / 6, 0 + (unit << 1) + 11 + option * 3 / 2);
                 }
-                if(state.getLives() > 4) {
+                if(state.getWrongCount() > 4) {
                     g.drawLine(1 + w / 3 + option / 6 - unit / 6, 0 + (unit << 1) + 5 + option * 7 / 3, 1 + w / 3 - option + option / 6 - unit / 6, 0 + (unit << 1) + 5 + option * 3 / 2 * 7 / 3);
                     g.drawLine(1 + w / 3 + option / 6 - unit / 6, 0 + (unit << 1) + 6 + option * 7 / 3, 1 + w / 3 - option + option / 6 - unit / 6, 0 + (unit << 1) + 6 + option * 3 / 2 * 7 / 3);                    
                 }
-                if(state.getLives() > 5) {
+                if(state.getWrongCount() > 5) {
                     g.drawLine(1 + w / 3 + option / 6 - unit / 6, 0 + (unit << 1) + 5 + option * 7 / 3, 1 + w / 3 + option + option / 6 - unit / 6, 0 + (unit << 1) + 5 + option * 3 / 2 * 7 / 3);
                     g.drawLine(1 + w / 3 + option / 6 - unit / 6, 0 + (unit << 1) + 6 + option * 7 / 3, 1 + w / 3 + option + option / 6 - unit / 6, 0 + (unit << 1) + 6 + option * 3 / 2 * 7 / 3);                    
                 }
                 g.setColor(0xffffff);
                 item = strings.get(3) + state.getScore();
-                int i1 = state.getLevel();
-                // The bonus shown is level times level plus one, the same amount handleInput adds
-                // on fire in state 12; level 3 shows "( + 12 )". Level 0 gives 0 and level 1 gives
-                // 2, but the hint only shows above 1.
-                w1 = i1 * (i1 + 1);
+                int correct = state.getCorrectCount();
+                // The bonus shown is the correct count times itself plus one, the same amount
+                // handleInput adds on fire in state 12; a count of 3 shows "( + 12 )". A count of 0
+                // gives 0 and 1 gives 2, but the hint only shows above 1.
+                w1 = correct * (correct + 1);
                 if(w1 > 1) {
                     item = item + " ( + " + w1 + " )";
                 }
@@ -326,17 +326,17 @@ public final class MainCanvas extends GameCanvas {
                     g.setColor(0);
                     g.drawString(strings.get(16), (w - 1 - font.stringWidth(strings.get(16))) / 2, (y - f) / 2 + f * 3, 20);
                 }
-                // The extended view stacks the header, string 4 and string 16 around the middle,
+                // The finished view stacks the word, string 4 and string 16 around the middle,
                 // each on a white box.
-                if(state.isExtended()) {
+                if(state.isFinished()) {
                     g.setColor(0xffffff);
                     g.fillRect((w - 1 - font.stringWidth(strings.get(4))) / 2 - 2, (y - f) / 2 + f - 1, font.stringWidth(strings.get(4)) + 4, f + 2);
                     g.fillRect((w - 1 - font.stringWidth(strings.get(16))) / 2 - 2, (y - f) / 2 + f * 3 - 1, font.stringWidth(strings.get(16)) + 4, f + 2);
-                    g.fillRect((w - 1 - font.stringWidth(state.getHeader())) / 2 - 2, (y - f) / 2 + -f - 1, font.stringWidth(state.getHeader()) + 4, f + 2);
+                    g.fillRect((w - 1 - font.stringWidth(state.getWord())) / 2 - 2, (y - f) / 2 + -f - 1, font.stringWidth(state.getWord()) + 4, f + 2);
                     g.setColor(0);
                     g.drawString(strings.get(4), (w - 1 - font.stringWidth(strings.get(4))) / 2, (y - f) / 2 + f, 20);
                     g.drawString(strings.get(16), (w - 1 - font.stringWidth(strings.get(16))) / 2, (y - f) / 2 + f * 3, 20);
-                    g.drawString(state.getHeader(), (w - 1 - font.stringWidth(state.getHeader())) / 2, (y - f) / 2 + -f, 20);
+                    g.drawString(state.getWord(), (w - 1 - font.stringWidth(state.getWord())) / 2, (y - f) / 2 + -f, 20);
                 }
                 break;
         }
@@ -523,12 +523,12 @@ public final class MainCanvas extends GameCanvas {
         }
         switch(state.getId()) {
             case 1:        
-                state.advance();
+                state.applyCommand();
                 repaint();
                 break;
                 
             case 2:        
-                state.advance();
+                state.applyCommand();
                 repaint();
                 break;
                 
@@ -555,7 +555,7 @@ public final class MainCanvas extends GameCanvas {
                 break;
                 
             case 6:
-                state.advance();
+                state.applyCommand();
                 repaint();
                 break;
                 
@@ -584,18 +584,18 @@ public final class MainCanvas extends GameCanvas {
                    handleInput();
                    simulatedPress = false;
                 }
-                state.advance();
+                state.applyCommand();
                 repaint();
                 break;                
                 
             case 14:
-                state.advance();
+                state.applyCommand();
                 repaint();
                 break;
                 
             // State 15 plays the menu sound on every call while it lasts.
             case 15:   
-                state.advance();
+                state.applyCommand();
                 repaint();
                 playSound(menuSoundFile);
                 break;
@@ -615,16 +615,16 @@ public final class MainCanvas extends GameCanvas {
             }
             lastKeys = keyState;
             if((keyState & LEFT_PRESSED) != 0)
-                state.action(2);
+                state.setCommand(2);
             if((keyState & RIGHT_PRESSED) != 0)
-                state.action(1);
+                state.setCommand(1);
             if((keyState & UP_PRESSED) != 0)
-                state.action(3);
+                state.setCommand(3);
             if((keyState & DOWN_PRESSED) != 0)
-                state.action(4);
+                state.setCommand(4);
             if((keyState & FIRE_PRESSED) != 0 ||
                 simulatedPress) {
-                state.action(10);
+                state.setCommand(10);
             }
         }
         if(state.getId() == 12) {
@@ -636,10 +636,10 @@ public final class MainCanvas extends GameCanvas {
             lastKeys = keyState;
             if((keyState & FIRE_PRESSED) != 0 ||
                 simulatedPress) {
-                // The level bonus is added before commit and the return to state 2.
-                state.setScore(state.getScore() + (state.getLevel() * (state.getLevel() + 1)));
+                // The bonus is added before newRound and the return to state 2.
+                state.setScore(state.getScore() + (state.getCorrectCount() * (state.getCorrectCount() + 1)));
                 
-                state.commit();
+                state.newRound();
                 state.setId(2);
             }            
         }  
@@ -689,7 +689,7 @@ public final class MainCanvas extends GameCanvas {
                 switch(menu.getSelected()) {
                     case 0:
                         disableMainMenu();
-                        state.setTimer(50);
+                        state.setTimeLeft(50);
                         // Out of credits in an unlicensed build with the "shareware" setting other
                         // than "no" leads to state 16 instead of a new round.
                         if(!licensed && !config.get("shareware").equals("no") && credits <= 0) {
@@ -743,7 +743,7 @@ public final class MainCanvas extends GameCanvas {
                         
                     case 6:
                         setState(3);
-                        state.setTimer(0);
+                        state.setTimeLeft(0);
                         break;
                         
                 }
@@ -759,7 +759,7 @@ public final class MainCanvas extends GameCanvas {
             if((keyState & FIRE_PRESSED) != 0 ||
                     simulatedPress) {
                 state.setId(1);
-                state.setTimer(50);
+                state.setTimeLeft(50);
             }
         }  
         // The list scroll check has no simulatedPress exception, so pointer presses never scroll.
@@ -791,13 +791,13 @@ public final class MainCanvas extends GameCanvas {
     }
 
     /**
-     * In state 2 the key name is upper-cased and appended to the name; in states 4, 5, 12 and 13
+     * In state 2 the key name is upper-cased and guessed as a letter; in states 4, 5, 12 and 13
      * any key counts as fire.
      */
     protected final void keyPressed(int key) {
         if(state.getId() == 2) {
             String s = getKeyName(key).toUpperCase();
-            state.appendName(s);            
+            state.guess(s);            
             // A key that solves the word must not also count as the key pressed in state 12.
             return;
         }
@@ -828,11 +828,11 @@ public final class MainCanvas extends GameCanvas {
     }        
 
     public final int getStateValue() {
-        return state.getValue();
+        return state.getTimeLeft();
     }
     
     public final boolean isStateFlag() {
-        return state.isExtended();
+        return state.isFinished();
     }
     
     public final int getStateScore() {
@@ -912,9 +912,9 @@ public final class MainCanvas extends GameCanvas {
     public final void showResult() {
         addCommand(continueCommand);
         addCommand(quitCommand);
-        state.setTimer(50);
-        state.commit();
-        state.begin();
+        state.setTimeLeft(50);
+        state.newRound();
+        state.restart();
     }    
       
     public final void hideResult() {
@@ -1063,7 +1063,7 @@ public final class MainCanvas extends GameCanvas {
     }
     
     public final void stepGame() {
-        state.step();
+        state.endGame();
     }
     
     /**

@@ -70,10 +70,10 @@ public class MainMIDletTest {
     }
 
     private void typeWord() throws Exception {
-        String word = game().getHeader();
+        String word = game().getWord();
         for(int i = 0 ; i < word.length() ; i++) {
             // A letter already shown is not typed again: in state 12 any key goes on.
-            if(game().getName().indexOf(word.charAt(i)) < 0) {
+            if(game().getMasked().indexOf(word.charAt(i)) < 0) {
                 key(Character.toLowerCase(word.charAt(i)));
             }
         }
@@ -81,7 +81,7 @@ public class MainMIDletTest {
     }
 
     private void typeWrongLetters(int count) throws Exception {
-        String word = game().getHeader();
+        String word = game().getWord();
         for(char c = 'a' ; count > 0 ; c++) {
             if(word.indexOf(Character.toUpperCase(c)) < 0) {
                 key(c);
@@ -110,11 +110,11 @@ public class MainMIDletTest {
         menuItem(0);
         waitForState(2);
         typeWord();
-        int level = game().getLevel();
+        int correct = game().getCorrectCount();
         key('x');
         waitForState(2);
-        assertEquals(level * (level + 1), canvas.getStateScore());
-        assertTrue(game().getName().matches("_+"));
+        assertEquals(correct * (correct + 1), canvas.getStateScore());
+        assertTrue(game().getMasked().matches("_+"));
     }
 
     @Test
@@ -124,8 +124,8 @@ public class MainMIDletTest {
         press(Canvas.RIGHT);
         press(Canvas.DOWN);
         press(Canvas.FIRE);
-        assertTrue(game().isMarked(14));
-        assertEquals(game().getHeader().indexOf('O') < 0 ? 1 : 0, game().getLives());
+        assertTrue(game().isGuessed(14));
+        assertEquals(game().getWord().indexOf('O') < 0 ? 1 : 0, game().getWrongCount());
     }
 
     @Test
@@ -174,7 +174,7 @@ public class MainMIDletTest {
         press(Canvas.UP);
         press(Canvas.FIRE);
         assertEquals(score - 20, canvas.getStateScore());
-        assertFalse(game().getName().matches("_+"));
+        assertFalse(game().getMasked().matches("_+"));
     }
 
     @Test
