@@ -695,7 +695,7 @@ public final class MainCanvas extends GameCanvas {
                         if(!licensed && !config.get("shareware").equals("no") && credits <= 0) {
                            setState(16);
                         } else {
-                           showResult();   
+                           startGame();   
                         }
                         break;
 
@@ -712,7 +712,7 @@ public final class MainCanvas extends GameCanvas {
                         break;
 
                     case 3:
-                        showLevelSelect();
+                        showScoreTable();
                         break;
 
                     case 4:
@@ -738,7 +738,7 @@ public final class MainCanvas extends GameCanvas {
                         break;
                         
                     case 5:
-                        showHighScores();
+                        showHelp();
                         break;
                         
                     case 6:
@@ -827,15 +827,15 @@ public final class MainCanvas extends GameCanvas {
         }        
     }        
 
-    public final int getStateValue() {
+    public final int getTimeLeft() {
         return state.getTimeLeft();
     }
     
-    public final boolean isStateFlag() {
+    public final boolean isGameFinished() {
         return state.isFinished();
     }
     
-    public final int getStateScore() {
+    public final int getScore() {
         return state.getScore();
     }
 
@@ -864,7 +864,7 @@ public final class MainCanvas extends GameCanvas {
         }
     }    
     
-    public final void showLevelSelect() {
+    public final void showScoreTable() {
         disableMainMenu();
         setState(6);
         // The score table shows 10 rows from the top.
@@ -877,7 +877,7 @@ public final class MainCanvas extends GameCanvas {
         addCommand(exitCommand);                 
     }
 
-    public final void hideLevelSelect() {
+    public final void hideScoreTable() {
         enableMainMenu();
         removeCommand(playCommand);
         removeCommand(helpCommand);
@@ -886,14 +886,14 @@ public final class MainCanvas extends GameCanvas {
         removeCommand(exitCommand);                 
     }    
     
-    public final void showOptionsMenu() {
+    public final void showExitQuestion() {
         disableMainMenu();
         setState(7);
         addCommand(yesCommand);
         addCommand(noCommand);                
     }
 
-    public final void hideOptionsMenu() {
+    public final void hideExitQuestion() {
         removeCommand(yesCommand);
         removeCommand(noCommand);
     }    
@@ -909,7 +909,7 @@ public final class MainCanvas extends GameCanvas {
         
     }   
     
-    public final void showResult() {
+    public final void startGame() {
         addCommand(continueCommand);
         addCommand(quitCommand);
         state.setTimeLeft(50);
@@ -917,12 +917,12 @@ public final class MainCanvas extends GameCanvas {
         state.restart();
     }    
       
-    public final void hideResult() {
+    public final void hideGameCommands() {
         removeCommand(continueCommand);
         removeCommand(quitCommand);
     }      
     
-    public final void showHighScores() {
+    public final void showHelp() {
         disableMainMenu();
         title = strings.get(8);
         wrapText(strings.get(9));
@@ -936,7 +936,7 @@ public final class MainCanvas extends GameCanvas {
         addCommand(exitCommand);           
     }    
     
-    public final void hideHighScores() {
+    public final void hideHelp() {
         enableMainMenu();
         removeCommand(okCommand);
         if(!licensed) {
@@ -948,10 +948,10 @@ public final class MainCanvas extends GameCanvas {
     }
     
     /**
-     * Clears the high-score commands first so only the credits set is shown afterwards.
+     * Clears the help commands first so only the credits set is shown afterwards.
      */
     public final void showCredits() {
-        hideHighScores();
+        hideHelp();
         disableMainMenu();
         title = strings.get(10);
         wrapText(strings.get(11));
@@ -1062,7 +1062,7 @@ public final class MainCanvas extends GameCanvas {
         menu.setItem(4, soundOn == 1 ? strings.get(13) : strings.get(14));
     }
     
-    public final void stepGame() {
+    public final void endGame() {
         state.endGame();
     }
     

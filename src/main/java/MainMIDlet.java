@@ -62,10 +62,10 @@ public final class MainMIDlet extends MIDlet implements CommandListener, Runnabl
             canvas.handleState();
             switch(canvas.getStateId()) {
                 case 2:
-                    if(canvas.isStateFlag()) {
-                        addScore(canvas.getStateScore());
+                    if(canvas.isGameFinished()) {
+                        addScore(canvas.getScore());
                         canvas.copyScores(scores);
-                        canvas.hideResult();
+                        canvas.hideGameCommands();
                         canvas.enableMainMenu();
                         canvas.setState(4);
                     }
@@ -124,34 +124,34 @@ public final class MainMIDlet extends MIDlet implements CommandListener, Runnabl
         int id = canvas.getStateId();
         if(c == canvas.newGameCommand || c == canvas.continueCommand || c == canvas.playCommand) {
             if(c == canvas.playCommand) {
-                canvas.hideLevelSelect();
+                canvas.hideScoreTable();
             }
             // Unlicensed, a game starts only through menu item 0 and its credit check.
             if(canvas.isLicensed()) {
                 canvas.disableMainMenu();
-                canvas.showResult();
+                canvas.startGame();
             }
         } else if(c == canvas.quitCommand) {
-            canvas.stepGame();
+            canvas.endGame();
         } else if(c == canvas.helpCommand) {
-            canvas.hideLevelSelect();
-            canvas.showHighScores();
+            canvas.hideScoreTable();
+            canvas.showHelp();
         } else if(c == canvas.cancelCommand) {
-            canvas.hideLevelSelect();
+            canvas.hideScoreTable();
         } else if(c == canvas.moreCommand) {
             if(id == 6 || id == 7) {
-                canvas.hideLevelSelect();
+                canvas.hideScoreTable();
             }
             canvas.showCredits();
         } else if(c == canvas.exitCommand && (id == 6 || id == 7)) {
-            canvas.showOptionsMenu();
+            canvas.showExitQuestion();
         } else if(c == canvas.exitCommand || c == canvas.yesCommand) {
             exit();
         } else if(c == canvas.noCommand) {
-            canvas.hideOptionsMenu();
+            canvas.hideExitQuestion();
             canvas.setState(6);
         } else if(c == canvas.okCommand || c == canvas.resumeCommand || c == canvas.backCommand) {
-            canvas.hideHighScores();
+            canvas.hideHelp();
         } else if(c == canvas.creditsCommand) {
             canvas.hideCredits();
         }

@@ -113,7 +113,7 @@ public class MainMIDletTest {
         int correct = game().getCorrectCount();
         key('x');
         waitForState(2);
-        assertEquals(correct * (correct + 1), canvas.getStateScore());
+        assertEquals(correct * (correct + 1), canvas.getScore());
         assertTrue(game().getMasked().matches("_+"));
     }
 
@@ -149,10 +149,10 @@ public class MainMIDletTest {
             typeWord();
             key('x');
             waitForState(2);
-            played[game] = canvas.getStateScore();
+            played[game] = canvas.getScore();
             typeWrongLetters(6);
             waitForState(4);
-            assertTrue(canvas.isStateFlag());
+            assertTrue(canvas.isGameFinished());
             press(Canvas.FIRE);
             waitForState(1);
         }
@@ -170,10 +170,10 @@ public class MainMIDletTest {
         typeWord();
         key('x');
         waitForState(2);
-        int score = canvas.getStateScore();
+        int score = canvas.getScore();
         press(Canvas.UP);
         press(Canvas.FIRE);
-        assertEquals(score - 20, canvas.getStateScore());
+        assertEquals(score - 20, canvas.getScore());
         assertFalse(game().getMasked().matches("_+"));
     }
 
