@@ -134,20 +134,15 @@ public final class MainCanvas extends GameCanvas {
     public final void paint(Graphics g) {
         g.setClip(0, 0, width, height);
         if(loading) {
-            Graphics graphics = g;
-            MainCanvas mainCanvas = this;
-            int xx = width;
-            int yy = height;
-            Font font = graphics.getFont();
-            int i1 = font.getHeight();
-            graphics.setColor(0);
-            graphics.fillRect(0, 0, xx, yy);
-            graphics.drawImage(mainCanvas.logo, xx / 2 + 0 - mainCanvas.logo.getWidth() / 2, 0, 0);
-            mainCanvas.logo.getHeight();
+            Font font = g.getFont();
+            int fontHeight = font.getHeight();
+            g.setColor(0);
+            g.fillRect(0, 0, width, height);
+            g.drawImage(logo, width / 2 - logo.getWidth() / 2, 0, 0);
             // Both loading lines are centred by the width of string 17, so string 18 shares its
             // left edge; vertically they sit one and three font heights below the middle.
-            graphics.drawString(mainCanvas.strings.get(17) + "...", (xx - font.stringWidth(mainCanvas.strings.get(17) + "..."))/ 2, (yy - i1) / 2 + i1, 20);
-            graphics.drawString(mainCanvas.strings.get(18) + "...", (xx - font.stringWidth(mainCanvas.strings.get(17) + "..."))/ 2, (yy - i1) / 2 + i1 * 3, 20);
+            g.drawString(strings.get(17) + "...", (width - font.stringWidth(strings.get(17) + "...")) / 2, (height - fontHeight) / 2 + fontHeight, 20);
+            g.drawString(strings.get(18) + "...", (width - font.stringWidth(strings.get(17) + "...")) / 2, (height - fontHeight) / 2 + fontHeight * 3, 20);
             return;
         }
         // States 6 and 7 share the score table; 7 adds a yes/no box on top, and every unlisted id
@@ -182,9 +177,8 @@ public final class MainCanvas extends GameCanvas {
                 int width1 = font.stringWidth("W");
                 // letter buttons, laid out in two rows
                 for(int i = 0 ; i < state.getAlphabetSize() ; i ++) {
-                    Font font2    = font;
                     String item = state.getLetter(i);
-                    int w2 = font2.stringWidth(item);
+                    int w2 = font.stringWidth(item);
                     g.setFont(font);
                     // The highlighted button index is cursor x plus cursor y times half the grid size;
                     // cursor row 2 means the bottom button has focus, so no letter is highlighted.
@@ -261,7 +255,6 @@ public final class MainCanvas extends GameCanvas {
                 if(state.getMasked().length() > 13) {
                     unit = w / state.getMasked().length();
                 }
-                font.stringWidth("_");
                 for(option = 0 ; option < state.getMasked().length() ; option ++) {                    
                     g.drawString("" + state.getMasked().charAt(option), 1 + w / 2 - state.getMasked().length() * unit / 2 + option * unit, y + 1 - f * 8 / 2, 20);
                 }
@@ -314,7 +307,6 @@ public final class MainCanvas extends GameCanvas {
                 }
                 int w2 = (w - 1 - w1) / 2;
                 g.setColor(0xffffff);
-                font.stringWidth(item);
                 g.setFont(font);
                 g.drawString(item, w2, 0, 20);
                 g.setColor(0xffffff);
