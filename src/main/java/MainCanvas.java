@@ -343,7 +343,7 @@ public final class MainCanvas extends GameCanvas {
                               
         // measure once how many characters fit on a line
         if(wrapWidth == 0) {
-           graphics.setFont(Font.getFont(0, 1, 0));
+           graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
            font = graphics.getFont();
            for(int i = 1; i < 80; i++) {
               stringbuffer = stringbuffer + "O";
@@ -397,7 +397,7 @@ public final class MainCanvas extends GameCanvas {
                         scrollTicks = 0;
                 }
             }
-            font = Font.getFont(0, 1, 0);
+            font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
             graphics.setFont(font);
             int labelWidth = graphics.getFont().stringWidth(label);
             // maxTextWidth only grows, so all highlight bars keep the width of the widest label
@@ -429,80 +429,76 @@ public final class MainCanvas extends GameCanvas {
     }
     
     private void paintScores(Graphics graphics) {
-        int i = width;
-        int j = height;
-        int k = Font.getFont(0, 1, 0).getHeight();
-        graphics.setFont(Font.getFont(0, 1, 0));
+        int fontHeight = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM).getHeight();
+        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
         graphics.setColor(0);
-        graphics.fillRect(0, 0, i, j);
-        graphics.drawImage(logo, 0 + i / 2 - logo.getWidth() / 2, 0, 0);
-        int l = 0 + logo.getHeight();
-        graphics.setFont(Font.getFont(0, 1, 0));
+        graphics.fillRect(0, 0, width, height);
+        graphics.drawImage(logo, width / 2 - logo.getWidth() / 2, 0, 0);
+        int top = logo.getHeight();
+        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
         graphics.setColor(0x7aaf24);
-        graphics.fillRect(0, l, width, (k * (visibleRows + 2)) + 1);
+        graphics.fillRect(0, top, width, (fontHeight * (visibleRows + 2)) + 1);
         // Arrows show only when rows exist above scrollPos or below the last visible row; the down
         // test matches the limit used by scrolling in handleInput.
         if(scrollPos > 0) {
-           graphics.drawImage(arrowUp, width - arrowUp.getWidth() - 2, l + k + 2, 0);
+           graphics.drawImage(arrowUp, width - arrowUp.getWidth() - 2, top + fontHeight + 2, 0);
         }
         if(scrollPos <= lineCount - visibleRows - 2) {
-           graphics.drawImage(arrowDown, width - arrowDown.getWidth() - 2, l + k * (visibleRows + 2) + 2 - arrowDown.getHeight(), 0);
+           graphics.drawImage(arrowDown, width - arrowDown.getWidth() - 2, top + fontHeight * (visibleRows + 2) + 2 - arrowDown.getHeight(), 0);
         }
         graphics.setColor(0);
-        graphics.fillRect(1, l + 1, width - 2, k + 2);
+        graphics.fillRect(1, top + 1, width - 2, fontHeight + 2);
         graphics.setColor(0xffffff);    
-        graphics.drawString(strings.get(5), 5, l + 2, 20);        
+        graphics.drawString(strings.get(5), 5, top + 2, 20);        
         
         // One more row than visibleRows is drawn, stopping at lineCount; scores has 10 entries, so
         // lineCount above 10 would index out of range here.
-        for(int i2 = scrollPos ; i2 < scrollPos + visibleRows + 1 && i2 < lineCount ; i2++ ) {
-            String s = i2 + 1 + ". ";
-            String s1 = " " + scores[i2].score;
+        for(int row = scrollPos ; row < scrollPos + visibleRows + 1 && row < lineCount ; row++ ) {
+            String rank = row + 1 + ". ";
+            String scoreText = " " + scores[row].score;
             graphics.setColor(0xffffff);
-            int i1 = Font.getFont(0, 1, 0).stringWidth(s1);
-            int l1 = 5 + Font.getFont(0, 1, 0).stringWidth("10. ");
+            int scoreWidth = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM).stringWidth(scoreText);
+            int nameX = 5 + Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM).stringWidth("10. ");
             // The score is right-aligned, leaving room for the arrow icon at the right edge.
-            int k1 = i - i1 - 5 - arrowUp.getWidth() - 2;
-            graphics.drawString(s, 5, l + 1 + (((i2 - scrollPos) + 1) * k), 20);
-            graphics.drawString(scores[i2].name, l1, l + 1 + (((i2 - scrollPos) + 1) * k), 20);
-            graphics.drawString(s1, k1, l + 1 + (((i2 - scrollPos) + 1) * k), 20);
+            int scoreX = width - scoreWidth - 5 - arrowUp.getWidth() - 2;
+            graphics.drawString(rank, 5, top + 1 + (((row - scrollPos) + 1) * fontHeight), 20);
+            graphics.drawString(scores[row].name, nameX, top + 1 + (((row - scrollPos) + 1) * fontHeight), 20);
+            graphics.drawString(scoreText, scoreX, top + 1 + (((row - scrollPos) + 1) * fontHeight), 20);
         }
         if(state.getId() == 7) {
-            String s = strings.get(7);
-            int k2 = Font.getFont(0, 1, 0).stringWidth(s);
+            String question = strings.get(7);
+            int questionWidth = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM).stringWidth(question);
             graphics.setColor(0);
-            graphics.fillRect(i / 2 - k2 / 2 - 5, j / 2 - k - 5, k2 + 10, (k << 1) + 10);
+            graphics.fillRect(width / 2 - questionWidth / 2 - 5, height / 2 - fontHeight - 5, questionWidth + 10, (fontHeight << 1) + 10);
             graphics.setColor(0xffffff);            
-            graphics.drawString(s, i / 2 - k2 / 2, j / 2, 20);
-            graphics.drawString(strings.get(6), i / 2 - k2 / 2, j / 2 - k, 20);            
+            graphics.drawString(question, width / 2 - questionWidth / 2, height / 2, 20);
+            graphics.drawString(strings.get(6), width / 2 - questionWidth / 2, height / 2 - fontHeight, 20);            
         } 
 
     }   
     
     private void paintList(Graphics graphics) {
-        int j  = width;
-        int k  = height;
-        int l  = Font.getFont(0, 1, 0).getHeight();
-        graphics.setFont(Font.getFont(0, 1, 0));
+        int fontHeight = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM).getHeight();
+        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
         graphics.setColor(0);
-        graphics.fillRect(0, 0, j, k);
-        graphics.drawImage(logo, 0 + j / 2 - logo.getWidth() / 2, 0, 0);
-        int i1 = 0 + logo.getHeight();
+        graphics.fillRect(0, 0, width, height);
+        graphics.drawImage(logo, width / 2 - logo.getWidth() / 2, 0, 0);
+        int top = logo.getHeight();
         graphics.setColor(0x7aaf24);
-        graphics.fillRect(0, i1, width, (l * (visibleRows + 2)) + 1);
+        graphics.fillRect(0, top, width, (fontHeight * (visibleRows + 2)) + 1);
         if(scrollPos > 0) {
-           graphics.drawImage(arrowUp, width - arrowUp.getWidth() - 2, i1 + l + 2, 0);
+           graphics.drawImage(arrowUp, width - arrowUp.getWidth() - 2, top + fontHeight + 2, 0);
         }
         if(scrollPos <= lineCount - visibleRows - 2) {
-           graphics.drawImage(arrowDown, width - arrowDown.getWidth() - 2, i1 + l * (visibleRows + 2) + 2 - arrowDown.getHeight(), 0);
+           graphics.drawImage(arrowDown, width - arrowDown.getWidth() - 2, top + fontHeight * (visibleRows + 2) + 2 - arrowDown.getHeight(), 0);
         }
         graphics.setColor(0);
-        graphics.fillRect(1, i1 + 1, width - 2, l + 2);
+        graphics.fillRect(1, top + 1, width - 2, fontHeight + 2);
         graphics.setColor(0xffffff);    
-        graphics.drawString(title, 5, i1 + 2, 20);        
+        graphics.drawString(title, 5, top + 2, 20);        
         // lines has 50 slots, so rows are only valid below the lineCount set by wrapText.
-        for(int j1 = scrollPos ; j1 < scrollPos + visibleRows + 1 && j1 < lineCount ; j1++ ) {
-            graphics.drawString(lines[j1], 5, i1 + 1 + (((j1 - scrollPos) + 1) * l), 20);
+        for(int row = scrollPos ; row < scrollPos + visibleRows + 1 && row < lineCount ; row++ ) {
+            graphics.drawString(lines[row], 5, top + 1 + (((row - scrollPos) + 1) * fontHeight), 20);
         }
     }   
 
